@@ -446,6 +446,7 @@ public class Board extends Canvas implements CommandListener {
                 repaint();
                 break;
             case CMD_OPTIONS:dpy.setCurrent(options);
+                options.actionDone = false;
                 break;
             case CMD_EXIT:
                 midlet.notifyDestroyed();

@@ -60,6 +60,7 @@ public class Options extends Form implements CommandListener, ItemStateListener 
         this.addCommand(ok);
         this.addCommand(cancel);
         this.setCommandListener(this);
+        this.setItemStateListener(this);
     }
 
     public void commandAction(Command c, Displayable dable) {
