@@ -10,13 +10,14 @@ public class Tangram extends MIDlet implements CommandListener {
 
     private Display display;
     private Command exitCommand;
+    private Board board;
 
     public Tangram() {
         display = Display.getDisplay(this);
         exitCommand = new Command("Exit", Command.SCREEN, 2);
     }
     public void startApp() {
-        Board board = new Board(this);
+        if (board == null) board = new Board(this);
         display.setCurrent(board);
     }
     public void pauseApp() {

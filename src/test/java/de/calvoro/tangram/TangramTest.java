@@ -41,6 +41,13 @@ public class TangramTest {
         int[] rgb = paint();
         assertTrue(black(rgb, 170, 30));      // the square's right edge
         assertFalse(black(rgb, 148, 62));     // below it: no other figure
+
+        keys(new int[] {54});
+        MIDletBridge.getMIDletAccess().pauseApp();
+        MIDletBridge.getMIDletAccess().startApp();
+        keys(new int[0]);
+        assertSame(board, display.getCurrent());    // resumed: the same game goes on
+        assertEquals(1, board.moves);
     }
 
     @Test
