@@ -212,17 +212,17 @@ public class Board extends Canvas implements CommandListener {
                     }
                 }
             } else {
-                for(int i=0; i < 15; i++) {
+                for(int i=0; i < SIZE_TRAPEZ45; i++) {
                     switch (this.direction) {
                         case 1:
                         case 5:
-                            g.drawLine(x0, y0, x0, y0+12);
+                            g.drawLine(x0, y0, x0, y0+SIZE2_TRAPEZ45);
                             x0++;
                             y0++;
                             break;
                         case 3:
                         case 7:
-                            g.drawLine(x0, y0, x0+12, y0);
+                            g.drawLine(x0, y0, x0+SIZE2_TRAPEZ45, y0);
                             x0--;
                             y0++;
                     }
@@ -317,7 +317,7 @@ public class Board extends Canvas implements CommandListener {
         this.midlet = midlet;
         this.dpy = Display.getDisplay(this.midlet);
         this.font = Font.getFont(Font.FACE_SYSTEM, Font.STYLE_PLAIN, Font.SIZE_SMALL);
-        cmd = new Command[6];
+        cmd = new Command[CMD_ZLAST];
         cmd[CMD_ABOUT] = new BoardCommand(this, "Info", Command.HELP, 5, CMD_ABOUT);
         cmd[CMD_HELP] = new BoardCommand(this, "Help", Command.HELP, 5, CMD_HELP);
         cmd[CMD_START] = new BoardCommand(this, "Start", Command.SCREEN, 1, CMD_START);
@@ -336,7 +336,7 @@ public class Board extends Canvas implements CommandListener {
 
     void restart() {
         vv = new Vector();
-        mover = new Square(16, 34, 1, 20);
+        mover = new Square(16, 34, 1, SIZE_QUAD);
         vv.insertElementAt(mover, 0);
         mover = new Dreieck(36, 33, 1, SIZE_DREI);
         vv.insertElementAt(mover, 0);
@@ -414,21 +414,21 @@ public class Board extends Canvas implements CommandListener {
         }
         if (!worked)
             switch(keyCode) {
-                case 42: nextMover();break;
-                case 48: moves--;
+                case Canvas.KEY_STAR: nextMover();break;
+                case Canvas.KEY_NUM0: moves--;
                          yshift+=3;
                          if (yshift > 9) yshift = 0;
                         break;
-                case 49: mover.move(-4, -4); break;
-                case 50: mover.up(); break;
-                case 51: mover.move(+4, -4); break;
-                case 52: mover.left(); break;
-                case 53: mover.rotate(); break;
-                case 54: showGoal = false; mover.right(); break;
-                case 55: mover.move(-4, +4);break;
-                case 56: mover.down();break;
-                case 57: mover.move(+4, +4);break;
-                case 35: if (grid == 1) grid = 4; else grid = 1;break;
+                case Canvas.KEY_NUM1: mover.move(-4, -4); break;
+                case Canvas.KEY_NUM2: mover.up(); break;
+                case Canvas.KEY_NUM3: mover.move(+4, -4); break;
+                case Canvas.KEY_NUM4: mover.left(); break;
+                case Canvas.KEY_NUM5: mover.rotate(); break;
+                case Canvas.KEY_NUM6: showGoal = false; mover.right(); break;
+                case Canvas.KEY_NUM7: mover.move(-4, +4);break;
+                case Canvas.KEY_NUM8: mover.down();break;
+                case Canvas.KEY_NUM9: mover.move(+4, +4);break;
+                case Canvas.KEY_POUND: if (grid == 1) grid = 4; else grid = 1;break;
 
             }
         repaint();
