@@ -15,7 +15,7 @@ import javax.microedition.midlet.MIDlet;
 
 public class Board extends Canvas implements CommandListener {
 
-    Vector vv=null;
+    Vector figures=null;
     Figure mover = null;
     int grid = 1;
     int moverIndex=0;
@@ -300,11 +300,11 @@ public class Board extends Canvas implements CommandListener {
     }
     void nextMover() {
 	moverIndex++;
-        if (moverIndex >= vv.size()) moverIndex = 0;
-        mover = (Figure)vv.elementAt(moverIndex);
+        if (moverIndex >= figures.size()) moverIndex = 0;
+        mover = (Figure)figures.elementAt(moverIndex);
     }
     void dumpParams() {
-        Enumeration en = vv.elements();
+        Enumeration en = figures.elements();
         while (en.hasMoreElements()) {
             Figure f = (Figure)en.nextElement();
             f.dump();
@@ -335,21 +335,21 @@ public class Board extends Canvas implements CommandListener {
     }
 
     void restart() {
-        vv = new Vector();
+        figures = new Vector();
         mover = new Square(16, 34, 1, SIZE_QUAD);
-        vv.insertElementAt(mover, 0);
+        figures.insertElementAt(mover, 0);
         mover = new Dreieck(36, 33, 1, SIZE_DREI);
-        vv.insertElementAt(mover, 0);
+        figures.insertElementAt(mover, 0);
         mover = new Dreieck(12,48,  7,SIZE_DREI);
-        vv.insertElementAt(mover, 0);
+        figures.insertElementAt(mover, 0);
         mover = new Dreieck(25,53,  0,SIZE_DREI2);
-        vv.insertElementAt(mover, 0);
+        figures.insertElementAt(mover, 0);
         mover = new Dreieck(32,15,  5,SIZE_DREI4);
-        vv.insertElementAt(mover, 0);
+        figures.insertElementAt(mover, 0);
         mover = new Dreieck(16,15,  3,SIZE_DREI4);
-        vv.insertElementAt(mover, 0);
+        figures.insertElementAt(mover, 0);
         mover = new Trapez(30,39,  1,SIZE_TRAPEZ);
-        vv.insertElementAt(mover, 0);
+        figures.insertElementAt(mover, 0);
         moverIndex=0;
         moves = 0;
         showGoal = true;
@@ -382,7 +382,7 @@ public class Board extends Canvas implements CommandListener {
                 g.translate(-xofs, yshift);
         }
         g.translate(0, -yshift);
-        Enumeration en = vv.elements();
+        Enumeration en = figures.elements();
         while (en.hasMoreElements()) {
             Figure f = (Figure)en.nextElement();
             f.paint(g);

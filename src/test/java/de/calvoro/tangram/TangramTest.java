@@ -89,7 +89,7 @@ public class TangramTest {
     public void starSelectsTheNextPieceAndWrapsRound() throws Exception {
         Board.Figure first = board.mover;
         keys(new int[] {42, 50});
-        assertSame(board.vv.elementAt(1), board.mover);
+        assertSame(board.figures.elementAt(1), board.mover);
         assertPlace(board.mover, 16, 14);
         assertPlace(first, 30, 39);
         keys(new int[] {42, 42, 42, 42, 42, 42});
@@ -223,7 +223,7 @@ public class TangramTest {
 
     String pieces() {
         StringBuffer s = new StringBuffer();
-        for (Enumeration en = board.vv.elements(); en.hasMoreElements();) {
+        for (Enumeration en = board.figures.elements(); en.hasMoreElements();) {
             Board.Figure f = (Board.Figure) en.nextElement();
             s.append(f.typ + f.size + " " + f.x + "," + f.y + " " + f.direction + "|");
         }
