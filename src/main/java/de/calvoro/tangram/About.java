@@ -30,9 +30,9 @@ public class About {
         a.setTimeout(Alert.FOREVER);
         System.out.println("isColor=:"+dpy.isColor());
         if (dpy.numColors() > 1) {
-            String pngfile = "/icons/numnum-16.png";
+            String pngfile = "/icons/tangram-16.png";
             if (!dpy.isColor())
-                pngfile = "/icons/numnum-2.png";
+                pngfile = "/icons/tangram-2.png";
             try {
                 Image img = Image.createImage(pngfile);
                 a.setImage(img);
