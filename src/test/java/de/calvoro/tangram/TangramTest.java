@@ -42,7 +42,7 @@ public class TangramTest {
         assertTrue(black(rgb, 170, 30));      // the square's right edge
         assertFalse(black(rgb, 148, 62));     // below it: no other figure
 
-        keys(new int[] {54});
+        keys(new int[] {Canvas.KEY_NUM6});
         MIDletBridge.getMIDletAccess().pauseApp();
         MIDletBridge.getMIDletAccess().startApp();
         keys(new int[0]);
@@ -53,19 +53,19 @@ public class TangramTest {
     @Test
     public void keypadMovesTheSelectedPieceAndCountsEachPress() throws Exception {
         Board.Figure f = board.mover;
-        keys(new int[] {50});
+        keys(new int[] {Canvas.KEY_NUM2});
         assertPlace(f, 30, 38);
-        keys(new int[] {56, 52});
+        keys(new int[] {Canvas.KEY_NUM8, Canvas.KEY_NUM4});
         assertPlace(f, 29, 39);
         assertTrue(goalTextShown());
-        keys(new int[] {54});
+        keys(new int[] {Canvas.KEY_NUM6});
         assertPlace(f, 30, 39);
         assertFalse(goalTextShown());
-        keys(new int[] {49});
+        keys(new int[] {Canvas.KEY_NUM1});
         assertPlace(f, 26, 35);
-        keys(new int[] {51, 57});
+        keys(new int[] {Canvas.KEY_NUM3, Canvas.KEY_NUM9});
         assertPlace(f, 34, 35);
-        keys(new int[] {55});
+        keys(new int[] {Canvas.KEY_NUM7});
         assertPlace(f, 30, 39);
         keys(new int[] {board.getKeyCode(Canvas.UP), board.getKeyCode(Canvas.LEFT)});
         assertPlace(f, 29, 38);
@@ -77,9 +77,9 @@ public class TangramTest {
     @Test
     public void fiveAndFireRotateThroughEightDirections() throws Exception {
         Board.Figure f = board.mover;
-        keys(new int[] {53, 53, 53, 53, 53, 53});
+        keys(new int[] {Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5, Canvas.KEY_NUM5});
         assertEquals(7, f.direction);
-        keys(new int[] {53});
+        keys(new int[] {Canvas.KEY_NUM5});
         assertEquals(0, f.direction);
         keys(new int[] {board.getKeyCode(Canvas.FIRE)});
         assertEquals(1, f.direction);
@@ -88,34 +88,34 @@ public class TangramTest {
     @Test
     public void starSelectsTheNextPieceAndWrapsRound() throws Exception {
         Board.Figure first = board.mover;
-        keys(new int[] {42, 50});
+        keys(new int[] {Canvas.KEY_STAR, Canvas.KEY_NUM2});
         assertSame(board.figures.elementAt(1), board.mover);
         assertPlace(board.mover, 16, 14);
         assertPlace(first, 30, 39);
-        keys(new int[] {42, 42, 42, 42, 42, 42});
+        keys(new int[] {Canvas.KEY_STAR, Canvas.KEY_STAR, Canvas.KEY_STAR, Canvas.KEY_STAR, Canvas.KEY_STAR, Canvas.KEY_STAR});
         assertSame(first, board.mover);
     }
 
     @Test
     public void hashTogglesTheStepBetweenOneAndFourPixels() throws Exception {
-        keys(new int[] {35, 50});
+        keys(new int[] {Canvas.KEY_POUND, Canvas.KEY_NUM2});
         assertPlace(board.mover, 30, 35);
-        keys(new int[] {35, 50});
+        keys(new int[] {Canvas.KEY_POUND, Canvas.KEY_NUM2});
         assertPlace(board.mover, 30, 34);
     }
 
     @Test
     public void zeroScrollsUpToNineAndBackWithoutCountingAMove() throws Exception {
-        keys(new int[] {48, 48, 48});
+        keys(new int[] {Canvas.KEY_NUM0, Canvas.KEY_NUM0, Canvas.KEY_NUM0});
         assertEquals(9, board.yshift);
-        keys(new int[] {48});
+        keys(new int[] {Canvas.KEY_NUM0});
         assertEquals(0, board.yshift);
         assertEquals(0, board.moves);
     }
 
     @Test
     public void startCommandPutsEverythingBack() throws Exception {
-        keys(new int[] {54, 53, 42, 57});
+        keys(new int[] {Canvas.KEY_NUM6, Canvas.KEY_NUM5, Canvas.KEY_STAR, Canvas.KEY_NUM9});
         command(board.cmd[Board.CMD_START], board);
         keys(new int[0]);
         assertEquals(START_PLACES, pieces());
